@@ -60,9 +60,9 @@ public class schedulecall extends AppCompatActivity implements MaxAdListener {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 String selectedItem = timelist.get(position);
-                // Position -1 is outside the list, so this does not reset the spinner. Picking the
-                // same entry again gives no new callback.
-                minutes.setSelection(-1);
+                // Back to the blank entry, which schedules nothing, so that picking the same
+                // entry again gives a new callback.
+                minutes.setSelection(0, false);
                 if (selectedItem.equals("10 Sec")) {
                     timeInSec = 10;
                     startAlert();
