@@ -228,15 +228,15 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        playbutton.setImageResource(R.drawable.ic_play_circle_outline_black_24dp);
+                        stopPlayer();
+                        player_is_playing = false;
                     }
 
                 });
             } catch (IOException e) {
             }
         } else {
-            // Stopping releases the player. Natural completion only resets the icon and leaves
-            // player_is_playing true, so the next press stops instead of playing.
+            // Stopping releases the player, as natural completion does, so the next press plays.
             stopPlayer();
             player_is_playing = false;
         }
