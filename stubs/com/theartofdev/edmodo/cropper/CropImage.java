@@ -12,7 +12,6 @@ import android.os.Bundle;
 public final class CropImage {
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 2001;
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 2002;
-    static final String EXTRA_GUIDELINES = "guidelines";
     static final String EXTRA_MIN_WIDTH = "minWidth";
     static final String EXTRA_MIN_HEIGHT = "minHeight";
     static final String EXTRA_MAX_WIDTH = "maxWidth";
@@ -37,8 +36,8 @@ public final class CropImage {
     public static final class ActivityBuilder {
         private final Bundle options = new Bundle();
 
+        /** No crop overlay is drawn, so the guidelines change nothing. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            options.putSerializable(EXTRA_GUIDELINES, guidelines);
             return this;
         }
 
