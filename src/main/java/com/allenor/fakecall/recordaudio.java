@@ -86,6 +86,10 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
                         recordbutton.setImageResource(R.drawable.ic_mic_on_black_24dp);
                         fileName = getExternalFilesDir(null) + "/testfile.3gp";
                         onRecord(true);
+                        if (recorder == null) {
+                            recordbutton.setImageResource(R.drawable.ic_mic_off_black_58dp);
+                            return;
+                        }
                         recording = true;
                         Toast.makeText(getApplicationContext(), "Mic is On", Toast.LENGTH_SHORT).show();
                     } else {
@@ -126,10 +130,19 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
                 // fileName is set only once recording has started. Save then clears recorded_audio
                 // and copies testfile.3gp into it under a random name.
                 if (fileName != null) {
+                    // A running recording is stopped first, as play does, so the whole file is
+                    // copied and the microphone is let go.
+                    if (recording) {
+                        recording = false;
+                        recordbutton.setImageResource(R.drawable.ic_mic_off_black_58dp);
+                        stopRecording();
+                    }
                     deletefiles();
-                    SaveAudio( );
-                    // audio_file_path is set inside SaveAudio just before the copy. If the copy
-                    // throws, the new path is still stored.
+                    // If the copy fails, nothing is stored and the screen stays open.
+                    if (!SaveAudio( )) {
+                        Toast.makeText(getApplicationContext(), "Audio could not be saved", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     editor.putString("audiopath",audio_file_path);
                     editor.apply();
                     Toast.makeText(getApplicationContext(),"Audio is saved successfully "+audio_file_path,Toast.LENGTH_SHORT).show();
@@ -234,6 +247,9 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
 
                 });
             } catch (IOException e) {
+                // The file is missing or can't be read: let the player go and show play again.
+                stopPlayer();
+                Toast.makeText(getApplicationContext(), "The recording could not be played", Toast.LENGTH_SHORT).show();
             }
         } else {
             // Stopping releases the player, as natural completion does, so the next press plays.
@@ -273,10 +289,13 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
         try {
             recorder.prepare();
         } catch (IOException e) {
+            // The output file can't be opened: a recorder that is not prepared can't start.
+            recorder.release();
+            recorder = null;
+            Toast.makeText(getApplicationContext(), "The recording could not be started", Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // start() runs even if prepare() threw, and a recorder that is not prepared throws
-        // IllegalStateException.
         recorder.start();
     }
 
@@ -284,15 +303,20 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
         if (recorder != null) {
 
             // stop() throws RuntimeException when no valid audio was captured, for example when
-            // stopped right after start.
-            recorder.stop();
-            has_recorded=true;
+            // stopped right after start. The file is then unusable, so it goes.
+            try {
+                recorder.stop();
+                has_recorded=true;
+            } catch (RuntimeException e) {
+                has_recorded = false;
+                new File(fileName).delete();
+            }
             recorder.release();
             recorder = null;
         }
     }
 
-    private void SaveAudio( ) {
+    private boolean SaveAudio( ) {
         File myDir;
         myDir = new File(this.getExternalFilesDir(null) + "/recorded_audio");
         if (!myDir.mkdir()) {
@@ -321,12 +345,15 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
 
 
             InputStream is = this.getContentResolver().openInputStream(Uri.fromFile(new File(fileName)));
+            is.close();
             Uri newfilepath = Uri.fromFile(new File(fileName));
             File out = new File(myDir + "/" + fname);
             audio_file_path= out.getPath();
             copyFile(inpath, out);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

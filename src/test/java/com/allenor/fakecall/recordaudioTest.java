@@ -3,6 +3,7 @@ package com.allenor.fakecall;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -35,11 +37,15 @@ import java.time.Duration;
 public class recordaudioTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void recordPlayTwiceAndSave() throws Exception {
+    private recordaudio startWithPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        recordaudio screen = Robolectric.buildActivity(recordaudio.class).setup().get();
+        return Robolectric.buildActivity(recordaudio.class).setup().get();
+    }
+
+    @Test
+    public void recordPlayTwiceAndSave() throws Exception {
+        recordaudio screen = startWithPermissions();
         ImageButton record = screen.findViewById(R.id.record_button);
         ImageButton play = screen.findViewById(R.id.playbutton);
 
@@ -85,5 +91,47 @@ public class recordaudioTest {
         assertEquals("You haven't recorded anything", ShadowToast.getTextOfLatestToast());
         assertFalse(context.getSharedPreferences(recordaudio.MY_PREFS_NAME, Context.MODE_PRIVATE).contains("audiopath"));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void saveWhileRecordingStopsTheRecorderAndAFailedCopyOrPlayIsShown() throws Exception {
+        recordaudio screen = startWithPermissions();
+        ImageButton play = screen.findViewById(R.id.playbutton);
+        screen.findViewById(R.id.record_button).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(screen, "recorder");
+        String recording = screen.getExternalFilesDir(null) + "/testfile.3gp";
+        Files.deleteIfExists(Paths.get(recording));
+
+        // The host's recorder writes no file, so the copy fails.
+        screen.findViewById(R.id.save).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals("Audio could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(context.getSharedPreferences(recordaudio.MY_PREFS_NAME, Context.MODE_PRIVATE).contains("audiopath"));
+        assertFalse(screen.isFinishing());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recording), new IOException("unreadable"));
+        play.performClick();
+        assertNull(ReflectionHelpers.getField(screen, "player"));
+        assertEquals(R.drawable.ic_play_circle_outline_black_24dp, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(shadows = FailingRecorderShadow.class)
+    public void recorderThatFailsToPrepareOrStopIsLetGo() {
+        recordaudio screen = startWithPermissions();
+        ImageButton record = screen.findViewById(R.id.record_button);
+
+        FailingRecorderShadow.failPrepare = true;
+        record.performClick();
+        assertNull(ReflectionHelpers.getField(screen, "recorder"));
+        assertEquals(R.drawable.ic_mic_off_black_58dp, shadowOf(record.getDrawable()).getCreatedFromResId());
+
+        FailingRecorderShadow.failPrepare = false;
+        record.performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(screen, "recorder");
+        record.performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        screen.findViewById(R.id.playbutton).performClick();
+        assertEquals("You haven't recorded anything", ShadowToast.getTextOfLatestToast());
     }
 }
