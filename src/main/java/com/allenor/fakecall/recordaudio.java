@@ -231,7 +231,7 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
                 playbutton.setImageResource(R.drawable.ic_pause_circle_outline_black_48dp);
                 player.setDataSource(fileName);
                 // From API 23, playback runs at 0.9x speed.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     player.setPlaybackParams(player.getPlaybackParams().setSpeed(0.9f));
                 }
                 player.prepare();
