@@ -204,10 +204,8 @@ public class callerdata extends AppCompatActivity implements MaxAdListener {
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-        File mediaFile;
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator
+        return new File(mediaStorageDir.getPath() + File.separator
                 + "IMG_" + timeStamp + ".jpg");
-        return mediaFile;
     }
 
     /**
@@ -216,8 +214,7 @@ public class callerdata extends AppCompatActivity implements MaxAdListener {
      */
     private void SaveImage(Bitmap finalBitmap) {
 
-        File myDir;
-        myDir = new File(this.getExternalFilesDir(null) + "/saved_picture");
+        File myDir = new File(this.getExternalFilesDir(null) + "/saved_picture");
 
         if (!myDir.exists()) {
             myDir.mkdirs();
@@ -228,8 +225,7 @@ public class callerdata extends AppCompatActivity implements MaxAdListener {
         // Because the folder was just emptied, a clash is unlikely; an existing file with that
         // name is deleted anyway.
         Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(10000);
 
         String fname = "image" + n + ".jpg";
         File file = new File(myDir, fname);

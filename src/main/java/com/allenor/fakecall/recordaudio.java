@@ -146,9 +146,7 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
                     editor.putString("audiopath",audio_file_path);
                     editor.apply();
                     Toast.makeText(getApplicationContext(),"Audio is saved successfully "+audio_file_path,Toast.LENGTH_SHORT).show();
-                    Intent intent=new Intent();
-
-                    setResult(Activity.RESULT_OK,intent);
+                    setResult(Activity.RESULT_OK, new Intent());
                     finish();
 
 
@@ -317,8 +315,7 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
     }
 
     private boolean SaveAudio( ) {
-        File myDir;
-        myDir = new File(this.getExternalFilesDir(null) + "/recorded_audio");
+        File myDir = new File(this.getExternalFilesDir(null) + "/recorded_audio");
         if (!myDir.mkdir()) {
             // create the folder here
             myDir.mkdir();
@@ -331,8 +328,7 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
         // The random suffix is 0 to 9999. The exists-check looks in the parent folder, but the
         // copy goes into recorded_audio.
         Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(10000);
 
         String fname = "audiovoice" + n + ".3gp";
         File file = new File(this.getExternalFilesDir(null), fname);
@@ -346,7 +342,6 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
 
             InputStream is = this.getContentResolver().openInputStream(Uri.fromFile(new File(fileName)));
             is.close();
-            Uri newfilepath = Uri.fromFile(new File(fileName));
             File out = new File(myDir + "/" + fname);
             audio_file_path= out.getPath();
             copyFile(inpath, out);
@@ -362,7 +357,7 @@ public class recordaudio extends AppCompatActivity implements MaxAdListener {
      * the transfer fails.
      */
     public static void copyFile(String src, File dst) throws IOException {
-        FileChannel inChannel = new FileInputStream(new File(String.valueOf(src))).getChannel();
+        FileChannel inChannel = new FileInputStream(new File(src)).getChannel();
         FileChannel outChannel = new FileOutputStream(dst).getChannel();
         try {
             inChannel.transferTo(0, inChannel.size(), outChannel);
